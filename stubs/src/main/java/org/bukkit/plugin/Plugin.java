@@ -1,0 +1,8 @@
+/* Stand-in for the Paper API's Plugin. */
+package org.bukkit.plugin;
+
+public interface Plugin {
+    String getName();
+
+    boolean isEnabled();
+}
