@@ -133,9 +133,9 @@ final class SusGui implements Listener {
         }
 
         // most recent flag, with the detail line if the anti-cheat gave us one
-        FlagStore.Flag last = s.flags().get(s.flags().size() - 1);
         // Flags are oldest first, so the last element is the newest. The list can't be empty,
         // because snapshot leaves out players with no flags.
+        FlagStore.Flag last = s.flags().get(s.flags().size() - 1);
         lore.add(Text.color("<gray>Last: <white>") + last.check());
         if (last.info() != null) {
             // Strips the section sign with the character after it and replaces newlines, so the
